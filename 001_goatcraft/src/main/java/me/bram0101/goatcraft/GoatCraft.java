@@ -183,6 +183,12 @@ public class GoatCraft extends JavaPlugin implements Listener {
 		Bukkit.getPluginManager().registerEvents(this, this);
 		getLogger().info("has been enabled!");
 		plugin = this;
+		// AutoUpdate selects whether a found update is downloaded or only reported.
+		if (VersionCheck || AutoUpdate) {
+			Updater updater = new Updater(this, 77592, this.getFile(), AutoUpdate ? Updater.UpdateType.DEFAULT : Updater.UpdateType.NO_DOWNLOAD, true);
+			if (updater.getResult() == Updater.UpdateResult.UPDATE_AVAILABLE)
+				getLogger().info("New version available! " + updater.getLatestName());
+		}
 		// goodsheeps needs ProtocolLib. Without it the flag is turned off here, which also selects
 		// the per-tick Bukkit task below instead of the Timer.
 		if (goodsheeps) {
@@ -525,9 +531,9 @@ public class GoatCraft extends JavaPlugin implements Listener {
 					}
 				}
 				if (canHit) {
-					if ((e.getEntityId() != player.getEntityId() && goodsheeps)
+					if (e.getEntityId() != player.getEntityId() && (goodsheeps
 							|| e.getEntityId() != sheeps.get(player.getName())
-									.getEntityId()) {
+									.getEntityId())) {
 						if (e instanceof LivingEntity) {
 							if (e.getLocation()
 									.distance(player.getLocation()) <= radius) {

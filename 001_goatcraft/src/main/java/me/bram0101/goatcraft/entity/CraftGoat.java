@@ -107,7 +107,7 @@ public class CraftGoat {
 	public void sendPacket(Player p) {
 		PacketContainer newPacket = new PacketContainer(24); 
 		newPacket.getIntegers()
-			.write(0, 500)//EntityID
+			.write(0, SheepWatcher.getEntity().getEntityId())//EntityID
 			.write(1, (int)EntityType.SHEEP.getTypeId()) //entity type
 			.write(2, (int)(this.getLocation().getX() * 32))
 			.write(3, (int)(this.getLocation().getY() * 32))
