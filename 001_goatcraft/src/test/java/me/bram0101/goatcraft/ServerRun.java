@@ -49,14 +49,14 @@ class ServerRun {
 	}
 
 	/** An admin sets the spawn at 0.5 64 0.5 and the lobby at 10.5 64 10.5, where he stays. */
-	static ServerRun withAdmin(String... configLines) throws Exception {
-		return new ServerRun(false, defaults(configLines)).run("login admin op",
+	static ServerRun withAdmin(boolean protocolLib, String... configLines) throws Exception {
+		return new ServerRun(protocolLib, defaults(configLines)).run("login admin op",
 				"cmd admin /goat setspawn", "move admin 10.5 64 10.5", "cmd admin /goat setlobby");
 	}
 
 	/** With the admin, alice, an op, logs in at the spawn and joins. */
 	static ServerRun withGoat(String... configLines) throws Exception {
-		return withAdmin(configLines).run("login alice op", "cmd alice /goat join");
+		return withAdmin(false, configLines).run("login alice op", "cmd alice /goat join");
 	}
 
 	ServerRun run(String... lines) {
@@ -78,6 +78,12 @@ class ServerRun {
 			}
 		}
 		return found;
+	}
+
+	/** The entity of the type that came last into the world, such as the mob just spawned. */
+	<T extends Entity> T last(Class<T> type) {
+		List<T> found = entities(type);
+		return found.get(found.size() - 1);
 	}
 
 	String output() {

@@ -114,7 +114,7 @@ public class StartAndCommandsTest {
 
 	@Test
 	public void leaveRestoresThePlayerAtTheLobby() throws Exception {
-		ServerRun run = ServerRun.withAdmin().run("login alice op", "give alice stone 3",
+		ServerRun run = ServerRun.withAdmin(false).run("login alice op", "give alice stone 3",
 				"gamemode alice creative", "hunger alice 5");
 		Player alice = run.player("alice");
 		ItemStack helmet = new ItemStack(Material.IRON_BLOCK, 1);
@@ -181,7 +181,7 @@ public class StartAndCommandsTest {
 
 	@Test
 	public void aGoatWhoQuitsIsRestored() throws Exception {
-		ServerRun run = ServerRun.withAdmin().run("login alice op", "hunger alice 5",
+		ServerRun run = ServerRun.withAdmin(false).run("login alice op", "hunger alice 5",
 				"cmd alice /goat join");
 		Player alice = run.player("alice");
 		run.run("quit alice");
