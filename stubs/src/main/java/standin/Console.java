@@ -109,7 +109,7 @@ public class Console {
 					server.dispatchCommand(event.getPlayer(), event.getMessage().replaceFirst("^/", ""));
 				}
 			} else if (w[0].equals("console")) {
-				ServerCommandEvent event = new ServerCommandEvent(console, join(w, 1));
+				ServerCommandEvent event = new ServerCommandEvent(join(w, 1));
 				call(event);
 				server.dispatchCommand(console, event.getCommand().replaceFirst("^/", ""));
 			} else if (w[0].equals("move")) {
@@ -135,8 +135,8 @@ public class Console {
 			} else if (w[0].equals("hurt")) {
 				LivingEntity entity = (LivingEntity) entity(w[1]);
 				double damage = Double.parseDouble(w[2]);
-				entity.hurt(w.length > 3 ? new EntityDamageByBlockEvent(entity.getLocation().getBlock(),
-						entity, damage) : new EntityDamageEvent(entity, damage));
+				entity.hurt(w.length > 3 ? new EntityDamageByBlockEvent(entity, damage)
+						: new EntityDamageEvent(entity, damage));
 			} else if (w[0].equals("regrow")) {
 				Sheep sheep = (Sheep) entity(w[1]);
 				SheepRegrowWoolEvent event = new SheepRegrowWoolEvent(sheep);

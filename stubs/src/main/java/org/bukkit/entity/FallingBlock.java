@@ -19,10 +19,6 @@ public class FallingBlock extends Entity {
 		return material;
 	}
 
-	public byte getBlockData() {
-		return data;
-	}
-
 	public boolean getDropItem() {
 		return dropItem;
 	}

@@ -12,14 +12,6 @@ public class ItemStack {
 		this.amount = amount;
 	}
 
-	public Material getType() {
-		return type;
-	}
-
-	public int getAmount() {
-		return amount;
-	}
-
 	@Override
 	public String toString() {
 		return type + " x " + amount;
