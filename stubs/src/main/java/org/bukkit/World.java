@@ -29,15 +29,7 @@ public class World {
 
 	/** One Block object stands for each position; an untouched one is air. */
 	public Block getBlockAt(final int x, final int y, final int z) {
-		Block block = blocks.get(x + "," + y + "," + z);
-		if (block == null) {
-			block = new Block(this, x, y, z);
-			Block before = blocks.putIfAbsent(x + "," + y + "," + z, block);
-			if (before != null) {
-				block = before;
-			}
-		}
-		return block;
+		return blocks.computeIfAbsent(x + "," + y + "," + z, key -> new Block(this, x, y, z));
 	}
 
 	/** The positions that hold something other than air. */

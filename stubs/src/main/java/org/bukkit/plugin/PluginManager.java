@@ -27,7 +27,8 @@ import org.yaml.snakeyaml.Yaml;
 public class PluginManager {
 	private final Server server;
 	private final List<JavaPlugin> plugins = new CopyOnWriteArrayList<JavaPlugin>();
-	private final List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
+	/** Replaced whole, never changed in place, so a timer thread calling an event sees all or none. */
+	private volatile List<Handler> handlers = new ArrayList<Handler>();
 
 	public PluginManager(Server server) {
 		this.server = server;
@@ -81,11 +82,13 @@ public class PluginManager {
 					+ plugin.getDescription().getFullName(), e);
 		}
 		server.getScheduler().cancelTasks(plugin);
+		List<Handler> kept = new ArrayList<Handler>();
 		for (Handler handler : handlers) {
-			if (handler.plugin == plugin) {
-				handlers.remove(handler);
+			if (handler.plugin != plugin) {
+				kept.add(handler);
 			}
 		}
+		handlers = kept;
 	}
 
 	/** The last plugin enabled is disabled first. */
@@ -130,8 +133,7 @@ public class PluginManager {
 				return a.annotation.priority().compareTo(b.annotation.priority());
 			}
 		});
-		handlers.clear();
-		handlers.addAll(added);
+		handlers = added;
 	}
 
 	/** A handler that throws is logged, and the others still run. */
