@@ -216,11 +216,7 @@ public class Console {
 
 	private void printState() {
 		for (Player p : server.getOnlinePlayers()) {
-			server.print(p + " at " + p.getLocation() + " yaw " + p.getLocation().getYaw() + ", "
-					+ p.getGameMode() + ", food " + p.getFoodLevel() + ", health " + p.getHealth()
-					+ ", velocity " + p.getVelocity() + ", effects " + p.getActivePotionEffects()
-					+ ", inventory " + items(p.getInventory().getContents()) + ", armour "
-					+ items(p.getInventory().getArmorContents()));
+			server.print(server.describe(p));
 			Map<Integer, Integer> counts = new TreeMap<Integer, Integer>();
 			Map<Integer, Object> last = new TreeMap<Integer, Object>();
 			synchronized (p.getClientPackets()) {
@@ -247,16 +243,6 @@ public class Console {
 		for (Block block : world().getBlocksSet()) {
 			server.print(block.toString());
 		}
-	}
-
-	private static List<ItemStack> items(ItemStack[] slots) {
-		List<ItemStack> items = new ArrayList<ItemStack>();
-		for (ItemStack item : slots) {
-			if (item != null) {
-				items.add(item);
-			}
-		}
-		return items;
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -19,6 +21,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -32,6 +35,8 @@ public class Server {
 	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final List<World> worlds = new ArrayList<World>();
 	private final List<Player> players = new CopyOnWriteArrayList<Player>();
+	/** The players who quit, by lower-case name, kept as they left. */
+	private final Map<String, Player> saved = new HashMap<String, Player>();
 	private boolean stopped = false;
 
 	public Server(File folder, PrintStream out) {
@@ -118,10 +123,17 @@ public class Server {
 		return logger;
 	}
 
-	/** A player logs in at the world's spawn, 0.5 64 0.5. */
+	/**
+	 * A new player logs in at the world's spawn, 0.5 64 0.5; one who quit before comes back as they
+	 * left.
+	 */
 	public Player login(String name, boolean op) {
-		Player player = new Player(new Location(worlds.get(0), 0.5, 64, 0.5), name, op);
-		worlds.get(0).addEntity(player);
+		Player player = saved.remove(name.toLowerCase());
+		if (player == null) {
+			player = new Player(new Location(worlds.get(0), 0.5, 64, 0.5), name, op);
+		}
+		player.setOp(op);
+		player.getWorld().addEntity(player);
 		players.add(player);
 		print(name + " joined the game");
 		return player;
@@ -132,6 +144,7 @@ public class Server {
 		pluginManager.callEvent(new PlayerQuitEvent(player));
 		players.remove(player);
 		player.remove();
+		saved.put(player.getName().toLowerCase(), player);
 		print(player.getName() + " left the game");
 	}
 
@@ -177,11 +190,33 @@ public class Server {
 		scheduler.tick();
 	}
 
-	/** Disables the plugins and ends the server. */
+	/** Disables the plugins, saves each online player and ends the server. */
 	public void stop() {
 		print("Stopping the server");
 		pluginManager.disablePlugins();
+		for (Player player : players) {
+			print("Saving " + describe(player));
+		}
 		stopped = true;
+	}
+
+	/** One line with what the server keeps of a player. */
+	public String describe(Player p) {
+		return p + " at " + p.getLocation() + " yaw " + p.getLocation().getYaw() + ", "
+				+ p.getGameMode() + ", food " + p.getFoodLevel() + ", health " + p.getHealth()
+				+ ", velocity " + p.getVelocity() + ", effects " + p.getActivePotionEffects()
+				+ ", inventory " + items(p.getInventory().getContents()) + ", armour "
+				+ items(p.getInventory().getArmorContents());
+	}
+
+	private static List<ItemStack> items(ItemStack[] slots) {
+		List<ItemStack> items = new ArrayList<ItemStack>();
+		for (ItemStack item : slots) {
+			if (item != null) {
+				items.add(item);
+			}
+		}
+		return items;
 	}
 
 	public boolean isStopped() {

@@ -49,7 +49,10 @@ public class StartAndCommandsTest {
 		assertEquals(Arrays.asList(7, 8, 9, 10, 11), run.plugin.blacklist);
 		assertTrue(run.plugin.tnt);
 		assertFalse(run.plugin.tntknock || run.plugin.pvp || run.plugin.goodsheeps);
-		run.run("login alice op", "cmd alice /goat setspawn", "cmd alice /goat join",
+		Location spawnPoint = new Location(run.server.getWorld("world"), 0.5, 64, 0.5);
+		assertEquals(spawnPoint, run.plugin.spawn);
+		assertEquals(spawnPoint, run.plugin.lobby);
+		run.run("login alice op", "cmd alice /goat join",
 				"spawn cow 0.5 64 1.5", "tick");
 		assertEquals(0.5, run.entities(Entity.class).get(2).getVelocity().getZ(), 1e-9);
 	}
@@ -217,5 +220,8 @@ public class StartAndCommandsTest {
 				"commandprotect: false", "sheared: false", "pvp: false" }) {
 			assertTrue(key, saved.contains(key));
 		}
+		run = new ServerRun(false, null).run("console goat blacklist addblock 1", "console /stop");
+		assertFalse(run.output().contains("Error occurred while disabling"));
+		assertTrue(config(run).contains("- 11\n- 1\n"));
 	}
 }

@@ -22,7 +22,7 @@ import org.bukkit.potion.PotionEffectType;
 
 public class Player extends LivingEntity implements CommandSender {
 	private final String name;
-	private final boolean op;
+	private volatile boolean op;
 	private final PlayerInventory inventory = new PlayerInventory();
 	private final Map<PotionEffectType, PotionEffect> effects = new ConcurrentHashMap<PotionEffectType, PotionEffect>();
 	private final List<String> messages = new CopyOnWriteArrayList<String>();
@@ -44,6 +44,10 @@ public class Player extends LivingEntity implements CommandSender {
 
 	public boolean isOp() {
 		return op;
+	}
+
+	public void setOp(boolean value) {
+		op = value;
 	}
 
 	/** No permission is granted in the stand-in; an operator holds them all. */
