@@ -116,8 +116,9 @@ public class Console {
 				Player player = player(w[1]);
 				Location to = location(w, 2);
 				to.setYaw(w.length > 5 ? Float.parseFloat(w[5]) : player.getLocation().getYaw());
-				call(new PlayerMoveEvent(player, player.getLocation(), to.clone()));
-				player.teleport(to);
+				PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), to);
+				call(event);
+				player.teleport(event.getTo());
 			} else if (w[0].equals("click")) {
 				call(new PlayerInteractEvent(player(w[1]), w[2].equals("left") ? Action.LEFT_CLICK_AIR
 						: Action.RIGHT_CLICK_AIR));

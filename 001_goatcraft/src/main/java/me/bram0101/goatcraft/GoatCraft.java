@@ -207,9 +207,10 @@ public class GoatCraft extends JavaPlugin implements Listener {
 		}
 		if (goodsheeps) {
 			timer = new Timer();
-			// Runs on the Timer's own thread every 10 ms. Every fifth run, about 50 ms or one
-			// server tick, it also calls Update.
-			timer.scheduleAtFixedRate(new TimerTask() {
+			// Handed from the Timer's thread to the main thread every 10 ms, since the goats and their
+			// entities belong to it. Every fifth run, about 50 ms or one server tick, it also calls
+			// Update.
+			final Runnable sync = new Runnable() {
 				int time1 = 0;
 
 				@Override
@@ -229,6 +230,12 @@ public class GoatCraft extends JavaPlugin implements Listener {
 						this.time1 = 0;
 						plugin.Update();
 					}
+				}
+			};
+			timer.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, sync);
 				}
 			}, 10, 10);
 		} else {
@@ -262,15 +269,22 @@ public class GoatCraft extends JavaPlugin implements Listener {
 
 	@Override
 	public void onDisable() {
+		// The goodsheeps timer ends with the plugin; onEnable starts a new one.
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Writes every setting back, so runtime changes such as blacklist edits and a new spawn or
 		// lobby survive a restart.
 		this.getConfig().set("autoupdate", AutoUpdate);
 		this.getConfig().set("damage", damage);
 		this.getConfig().set("blacklist", blacklist);
-		// serialize reads the world of spawn and lobby, so both must hold a location by the time
-		// the plugin disables.
-		this.getConfig().set("spawn", serialize(spawn));
-		this.getConfig().set("lobby", serialize(lobby));
+		// serialize reads the world of spawn and lobby, so one that was never set is left out.
+		if (spawn != null) {
+			this.getConfig().set("spawn", serialize(spawn));
+		}
+		if (lobby != null) {
+			this.getConfig().set("lobby", serialize(lobby));
+		}
 		this.getConfig().set("tnt", tnt);
 		this.getConfig().set("instantexplode", tntknock);
 		this.getConfig().set("goodsheeps", goodsheeps);
@@ -286,14 +300,14 @@ public class GoatCraft extends JavaPlugin implements Listener {
 	}
 
 	/**
-	 * The one-argument subcommands cast the sender to Player; only the blacklist forms use the
-	 * plain sender.
+	 * The one-argument subcommands cast the sender to Player, so from the console they give the help;
+	 * only the blacklist forms use the plain sender.
 	 */
 	@Override
 	public boolean onCommand(CommandSender sender, Command command,
 			String label, String[] args) {
 		if (label.equalsIgnoreCase("goat")) {
-			if (args.length == 1) {
+			if (args.length == 1 && sender instanceof Player) {
 				if (args[0].equalsIgnoreCase("join")) {
 					if (((Player) sender).hasPermission("goat.join")
 							|| ((Player) sender).isOp()) {
@@ -356,8 +370,9 @@ public class GoatCraft extends JavaPlugin implements Listener {
 						}
 					}
 				} else if (args[0].equalsIgnoreCase("leave")) {
-					if (((Player) sender).hasPermission("goat.leave")
-							|| ((Player) sender).isOp()) {
+					if ((((Player) sender).hasPermission("goat.leave")
+							|| ((Player) sender).isOp())
+							&& goats.contains(((Player) sender).getName())) {
 						GoatLeaveEvent
 								event = new GoatLeaveEvent((Player) sender);
 						Bukkit.getServer().getPluginManager().callEvent(event);
@@ -840,11 +855,9 @@ public class GoatCraft extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void onCommand(PlayerCommandPreprocessEvent event) {
-		// Returning right after goats.remove also keeps the for-each from continuing over the list
-		// it just changed, which would throw ConcurrentModificationException.
+		// Iterates a copy, so goats.remove inside the loop is allowed and every goat is handled.
 		if (event.getMessage().startsWith("/stop") && !event.isCancelled()) {
-			// only the first goat whose leave is not cancelled is turned back
-			for (String goat : goats) {
+			for (String goat : new ArrayList<String>(goats)) {
 				GoatLeaveEvent leaveEvent = new GoatLeaveEvent(
 						(Player) Bukkit.getPlayer(goat));
 				Bukkit.getServer().getPluginManager().callEvent(leaveEvent);
@@ -871,7 +884,6 @@ public class GoatCraft extends JavaPlugin implements Listener {
 							.removePotionEffect(PotionEffectType.JUMP);
 					Bukkit.getPlayer(goat)
 							.removePotionEffect(PotionEffectType.SPEED);
-					return;
 				}
 			}
 		}
@@ -886,7 +898,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void onServerStop(ServerCommandEvent event) {
-		if (event.getCommand().startsWith("/stop")) {
+		if (event.getCommand().startsWith("stop")) {
 			// Iterates a copy, so goats.remove inside the loop is allowed and every goat is
 			// handled.
 			for (String goat : new ArrayList<String>(goats)) {
@@ -962,9 +974,9 @@ public class GoatCraft extends JavaPlugin implements Listener {
 			// b is the block in front at foot level; the event also carries the block above it.
 			Block b = to.getBlock().getRelative(face);
 			Material m = b.getType();
-			// to.add moves "to" itself one block up; the second block below uses that height
+			// The head-level block is found from a copy of "to", so the event's destination stays.
 			GoatBlockDestroyEvent blockEvent = new GoatBlockDestroyEvent(
-					event.getPlayer(), b, to.add(0, 1, 0).getBlock()
+					event.getPlayer(), b, to.clone().add(0, 1, 0).getBlock()
 							.getRelative(face));
 			Bukkit.getServer().getPluginManager().callEvent(blockEvent);
 			if (!blockEvent.isCancelled()) {
@@ -1027,7 +1039,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 										+ b.getLocation().getBlockZ());
 					}
 				}
-				b = to.add(0, 0, 0).getBlock().getRelative(face);
+				b = to.clone().add(0, 1, 0).getBlock().getRelative(face);
 				if (b.getType() != Material.AIR
 						&& !blacklist.contains(b.getTypeId())) {
 					if (b.getType() != Material.TNT) {

@@ -54,6 +54,7 @@ public class GoatWorldTest {
 		assertEquals(Material.AIR, type(run, 0, 64, 2));
 		assertEquals(Material.AIR, type(run, 0, 65, 2));
 		assertEquals(Arrays.asList(Sound.DIG_GRAVEL, Sound.GLASS), run.player("admin").getSounds());
+		assertEquals(64, run.player("alice").getLocation().getY(), 0);
 		assertEquals(run.player("alice").getLocation(), run.entities(Sheep.class).get(0).getLocation());
 	}
 

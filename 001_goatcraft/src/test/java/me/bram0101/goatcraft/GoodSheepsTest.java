@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+
+import me.bram0101.goatcraft.events.GoatEntityDamageEvent;
+import me.bram0101.goatcraft.events.GoatLeaveEvent;
 
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Sheep;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.junit.After;
 import org.junit.Test;
 
@@ -18,11 +25,11 @@ import com.comphenix.protocol.events.PacketContainer;
 public class GoodSheepsTest {
 	private ServerRun run;
 
-	/** The plugin never stops its timer, which would go on driving the next test's plugin. */
+	/** Stopping the server also stops the plugin's timer. */
 	@After
-	public void stopTheTimer() {
-		if (run.plugin.timer != null) {
-			run.plugin.timer.cancel();
+	public void stop() {
+		if (!run.server.isStopped()) {
+			run.run("console stop");
 		}
 	}
 
@@ -53,7 +60,7 @@ public class GoodSheepsTest {
 		PacketContainer teleport = packets(admin, 34).get(0);
 		assertEquals(id, (int) teleport.getIntegers().read(0));
 		assertEquals(112, (int) teleport.getIntegers().read(1));
-		assertEquals(90, (int) teleport.getBytes().read(1));
+		assertEquals(64, (int) teleport.getBytes().read(0));
 		assertEquals(id, packets(admin, 29).get(0).getIntegerArrays().read(0)[0]);
 		assertFalse(run.plugin.craftgoats.containsKey("alice"));
 		assertNotEquals(id, (int) packets(admin, 24).get(packets(admin, 24).size() - 1)
@@ -61,13 +68,31 @@ public class GoodSheepsTest {
 	}
 
 	@Test
-	public void withPvpTwoGoatsKeepTheTimerSending() throws Exception {
-		run = ServerRun.withAdmin(true, "goodsheeps: true", "pvp: true").run("login alice op",
-				"cmd alice /goat join", "login bob op", "cmd bob /goat join", "wait 200");
+	public void withPvpTwoGoatsTheTimerSendsOnTheMainThreadUntilStop() throws Exception {
+		run = ServerRun.withAdmin(true, "goodsheeps: true", "pvp: true");
+		final List<Thread> threads = new ArrayList<Thread>();
+		run.server.getPluginManager().registerEvents(new Listener() {
+			@EventHandler
+			public void record(GoatEntityDamageEvent event) {
+				threads.add(Thread.currentThread());
+			}
+
+			@EventHandler
+			public void stayAGoat(GoatLeaveEvent event) {
+				event.setCancelled(true);
+			}
+		}, run.plugin);
+		run.run("login alice op", "cmd alice /goat join", "login bob op", "cmd bob /goat join",
+				"wait 200");
 		int sent = packets(run.player("admin"), 24).size();
 		run.run("wait 200");
 		assertTrue(packets(run.player("admin"), 24).size() > sent + 10);
 		assertTrue(run.output().contains(run.player("bob") + " shows HURT"));
+		assertEquals(Collections.singleton(Thread.currentThread()), new HashSet<Thread>(threads));
+		run.run("console stop");
+		sent = packets(run.player("admin"), 24).size();
+		run.run("wait 100");
+		assertEquals(sent, packets(run.player("admin"), 24).size());
 	}
 
 	@Test

@@ -135,8 +135,10 @@ public class StartAndCommandsTest {
 	}
 
 	@Test
-	public void leaveIsRefusedWhenCancelled() throws Exception {
-		ServerRun run = ServerRun.withGoat();
+	public void leaveIsRefusedWhenCancelledOrNotAGoat() throws Exception {
+		ServerRun run = ServerRun.withGoat().run("login bob op", "cmd bob /goat leave");
+		assertFalse(run.output().contains("internal error"));
+		assertEquals(0.5, run.player("bob").getLocation().getX(), 0);
 		run.server.getPluginManager().registerEvents(new Listener() {
 			@EventHandler
 			public void cancel(GoatLeaveEvent event) {
@@ -175,10 +177,13 @@ public class StartAndCommandsTest {
 	@Test
 	public void anythingElseGivesTheHelp() throws Exception {
 		ServerRun run = new ServerRun(false, null).run("login bob", "cmd bob /goat",
-				"cmd bob /goat fly", "cmd bob /goat blacklist add 1");
+				"cmd bob /goat fly", "cmd bob /goat blacklist add 1", "console goat join");
 		assertEquals(21, run.player("bob").getMessages().size());
 		assertEquals("-=--GoatCraft--=-", run.player("bob").getMessages().get(14));
 		assertEquals("/goat blacklist removeblock {id}", run.player("bob").getMessages().get(20));
+		String[] console = run.output().split("\n");
+		assertEquals(run.player("bob").getMessages().subList(14, 21),
+				Arrays.asList(console).subList(console.length - 7, console.length));
 	}
 
 	@Test
@@ -194,21 +199,20 @@ public class StartAndCommandsTest {
 	}
 
 	@Test
-	public void aPlayersStopTurnsTheFirstGoatBackAndCommandprotectGuards() throws Exception {
+	public void aPlayersStopTurnsEveryGoatBackAndCommandprotectGuards() throws Exception {
 		ServerRun run = ServerRun.withGoat("commandprotect: true").run("login carol op",
 				"cmd carol /goat join", "login bob", "cmd bob /stop");
-		assertEquals(Arrays.asList("carol"), run.plugin.goats);
-		assertEquals("[]", effects(run.player("alice")));
-		assertTrue(run.player("bob").getMessages().get(0).startsWith("Unknown command"));
+		assertTrue(run.plugin.goats.isEmpty());
+		assertEquals("[][]", effects(run.player("alice")) + effects(run.player("carol")));
 		run.run("cmd bob /help", "cmd bob /goat");
-		assertEquals(8, run.player("bob").getMessages().size());
+		assertEquals(7, run.player("bob").getMessages().size());
 		assertFalse(run.server.isStopped());
 	}
 
 	@Test
 	public void theConsolesStopTurnsEveryGoatBackAndSavesEverySetting() throws Exception {
 		ServerRun run = ServerRun.withGoat().run("login carol op", "cmd carol /goat join",
-				"console goat blacklist addblock 1", "console /stop");
+				"console goat blacklist addblock 1", "console stop");
 		assertTrue(run.server.isStopped());
 		assertTrue(run.plugin.goats.isEmpty());
 		assertEquals("[][]", effects(run.player("alice")) + effects(run.player("carol")));
@@ -220,7 +224,8 @@ public class StartAndCommandsTest {
 				"commandprotect: false", "sheared: false", "pvp: false" }) {
 			assertTrue(key, saved.contains(key));
 		}
-		run = new ServerRun(false, null).run("console goat blacklist addblock 1", "console /stop");
+		run = new ServerRun(false, ServerRun.defaults().replaceAll("(?m)^(spawn|lobby):.*\n", ""))
+				.run("console goat blacklist addblock 1", "console stop");
 		assertFalse(run.output().contains("Error occurred while disabling"));
 		assertTrue(config(run).contains("- 11\n- 1\n"));
 	}

@@ -176,7 +176,9 @@ public class GoatCraft extends JavaPlugin implements Listener {
                 this.getConfig().set("autoupdate", AutoUpdate);
 		this.getConfig().set("damage", damage);
 		this.getConfig().set("blacklist", blacklist);
-		this.getConfig().set("spawn", serialize(spawn));
+		// A spawn that was never set is left out, since serialize reads its world.
+		if (spawn != null)
+			this.getConfig().set("spawn", serialize(spawn));
 
 		this.saveConfig();
 
@@ -188,7 +190,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command cmd,
 			String commandLabel, String[] args) {
 		if (commandLabel.equalsIgnoreCase("goat")) {
-			if (args.length == 1) {
+			if (args.length == 1 && sender instanceof Player) {
 				if (args[0].equalsIgnoreCase("join")) {
 					if ((((Player) sender).hasPermission("goat.join") || ((Player) sender)
 							.isOp())
@@ -240,7 +242,8 @@ public class GoatCraft extends JavaPlugin implements Listener {
 				} else if (args[0].equalsIgnoreCase("leave")) {
 
 					if ((((Player) sender).hasPermission("goat.leave") || ((Player) sender)
-							.isOp())) {
+							.isOp())
+							&& goats.contains(((Player) sender).getName())) {
 
 						GoatLeaveEvent leaveEvent = new GoatLeaveEvent(
 								(Player) sender);
@@ -541,7 +544,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onServerStop(ServerCommandEvent event) {
 		// Same release as the player /stop handler, for commands typed at the console.
-		if (event.getCommand().startsWith("/stop")) {
+		if (event.getCommand().startsWith("stop")) {
 			for (String goat : new ArrayList<String>(goats)) {
 
 				GoatLeaveEvent leaveEvent = new GoatLeaveEvent(
@@ -621,9 +624,8 @@ public class GoatCraft extends JavaPlugin implements Listener {
 			// b is the block beside the feet. The event also gets the block one above it, but only
 			// b is broken below.
 			Block b = to.getBlock().getRelative(face);
-			// shifted is the same object as to, so add() also raises to by one block. to is not
-			// read after this point.
-			Location shifted = to;
+			// shifted is a copy of to, so add() leaves the event's destination in place.
+			Location shifted = to.clone();
 			GoatBlockDestroyEvent blockEvent = new GoatBlockDestroyEvent(event
 					.getPlayer(), b, shifted.add(0.0, 1.0, 0.0).getBlock().getRelative(face));
 			Bukkit.getServer().getPluginManager().callEvent(blockEvent);

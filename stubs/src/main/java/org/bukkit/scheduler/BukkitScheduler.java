@@ -1,4 +1,5 @@
-// Stand-in for Bukkit's scheduler: sync repeating tasks, run on the thread that lets ticks pass.
+// Stand-in for Bukkit's scheduler: sync tasks, run on the thread that lets ticks pass; any thread may
+// schedule one.
 package org.bukkit.scheduler;
 
 import java.util.List;
@@ -9,13 +10,18 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
 	private final List<Task> tasks = new CopyOnWriteArrayList<Task>();
-	private long currentTick = 0;
+	private volatile long currentTick = 0;
 	private int nextId = 1;
 
 	/** The task first runs delay ticks from now, then every period ticks. */
-	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+	public synchronized int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
 		tasks.add(new Task(nextId, plugin, task, currentTick + delay, period));
 		return nextId++;
+	}
+
+	/** The task runs once, at the next tick. */
+	public synchronized int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task) {
+		return scheduleSyncRepeatingTask(plugin, task, 1, -1);
 	}
 
 	public void cancelTasks(JavaPlugin plugin) {
@@ -31,6 +37,9 @@ public class BukkitScheduler {
 		currentTick++;
 		for (Task task : tasks) {
 			if (task.next <= currentTick) {
+				if (task.period < 0) {
+					tasks.remove(task);
+				}
 				task.next += Math.max(1, task.period);
 				try {
 					task.runnable.run();

@@ -94,7 +94,8 @@ public class CraftGoat {
 			PacketContainer tp = protocolManager.createPacket(34);
 			// Positions go out as fixed-point values times 32, so x = 10.5 is sent as 336.
 			tp.getIntegers().write(0, SheepWatcher.getEntity().getEntityId()).write(1, (int)(this.getLocation().getX() * 32)).write(2, (int)(this.getLocation().getY() * 32)).write(3, (int)(this.getLocation().getZ() * 32));
-			tp.getBytes().write(0, (byte)(int)location.getPitch()).write(1, (byte)(int)location.getYaw());
+			// Angles go out in 256ths of a turn, yaw before pitch as in the spawn packet.
+			tp.getBytes().write(0, (byte)(int)(location.getYaw() * 256 / 360)).write(1, (byte)(int)(location.getPitch() * 256 / 360));
 					
 			try {
 				protocolManager.sendServerPacket(p, tp);
@@ -112,7 +113,7 @@ public class CraftGoat {
 			.write(2, (int)(this.getLocation().getX() * 32))
 			.write(3, (int)(this.getLocation().getY() * 32))
 			.write(4, (int)(this.getLocation().getZ() * 32));
-		newPacket.getBytes().write(0, (byte)(int)location.getYaw()).write(1, (byte)(int)location.getPitch());
+		newPacket.getBytes().write(0, (byte)(int)(location.getYaw() * 256 / 360)).write(1, (byte)(int)(location.getPitch() * 256 / 360));
 		newPacket.getDataWatcherModifier().write(0, SheepWatcher);
 	
 		try {

@@ -48,7 +48,7 @@ public class DisguiseManager implements Listener {
 	}
 	
 	/**
-	 * Runs before GoatCraft.onMove, which moves getTo() a block up in place.
+	 * Moves the shown sheep to where its goat is going, before the other handlers run.
 	 */
 	@EventHandler(priority = EventPriority.LOWEST)
 	public void onMove(PlayerMoveEvent event) {
