@@ -228,7 +228,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 
 							// Spawned after the teleport, so the sheep appears at the goat spawn.
 							// Its name is the key that ties it to the player.
-							final Sheep sheep = (Sheep) ((Player) sender)
+							final Sheep sheep = ((Player) sender)
 									.getWorld().spawn(
 											((Player) sender).getLocation(),
 											Sheep.class);
@@ -356,13 +356,13 @@ public class GoatCraft extends JavaPlugin implements Listener {
 			double radius = 1.0;
 			Entity e;
 
-			List<Entity> near = (List<Entity>) player.getWorld().getEntities();
+			List<Entity> near = player.getWorld().getEntities();
 			for (Iterator<Entity> i = near.iterator(); i.hasNext();) {
 				e = i.next();
 				boolean eligible = true;
 				if (e instanceof Player && goats.contains(((Player)e).getName()))
 					eligible = false;
-                                if (e instanceof Sheep && sheeps.containsValue((Sheep)e))
+                                if (e instanceof Sheep && sheeps.containsValue(e))
                                    eligible = false;
 				// Skips the goat itself, its own sheep, other goats and every goat sheep. Only
 				// living entities within 1.0 block are hit.

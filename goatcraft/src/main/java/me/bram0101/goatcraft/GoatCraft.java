@@ -349,7 +349,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 								} else {
 									// The sheep is spawned at the player, named after them and
 									// recorded under both their name and its UUID.
-									Sheep sheep = (Sheep) ((Player) sender)
+									Sheep sheep = ((Player) sender)
 											.getWorld().spawn(
 													((Player) sender)
 															.getLocation(),
@@ -500,7 +500,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 								target = false;
 							}
 							if (ent instanceof Sheep
-									&& sheepuuid.containsValue(((Sheep) ent)
+									&& sheepuuid.containsValue(ent
 											.getUniqueId())) {
 								target = false;
 							}
@@ -517,8 +517,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 									if (ent instanceof LivingEntity) {
 										((LivingEntity) ent)
 												.damage(5D + 5D * ent.getVelocity().length());
-										((LivingEntity) ent)
-												.playEffect(EntityEffect.HURT);
+										ent.playEffect(EntityEffect.HURT);
 										break;
 									}
 								}
@@ -541,7 +540,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 						canHit = false;
 					}
 					if (e instanceof Sheep
-							&& sheeps.containsValue((Sheep) e)) {
+							&& sheeps.containsValue(e)) {
 						canHit = false;
 					}
 				}
@@ -775,7 +774,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 		// Same teardown as /goat leave, but without the lobby teleport.
 		if (goats.contains(event.getPlayer().getName())) {
 			GoatLeaveEvent
-					leaveEvent = new GoatLeaveEvent((Player) event.getPlayer());
+					leaveEvent = new GoatLeaveEvent(event.getPlayer());
 			Bukkit.getServer().getPluginManager().callEvent(leaveEvent);
 			if (!leaveEvent.isCancelled()) {
 				String goat = event.getPlayer().getName();
@@ -826,8 +825,8 @@ public class GoatCraft extends JavaPlugin implements Listener {
 	public void onDamageByBlock(EntityDamageByBlockEvent event) {
 		// A goat's sheep is matched by UUID or by instance. Both goats and their sheep are immune.
 		if (event.getEntity() instanceof Sheep) {
-			if (sheepuuid.containsValue(((Sheep) event.getEntity())
-					.getUniqueId()) || sheeps.containsValue((Sheep)event.getEntity())) {
+			if (sheepuuid.containsValue(event.getEntity()
+					.getUniqueId()) || sheeps.containsValue(event.getEntity())) {
 				event.setCancelled(true);
 			}
 		}
@@ -841,8 +840,8 @@ public class GoatCraft extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onDamage(EntityDamageEvent event) {
 		if (event.getEntity() instanceof Sheep) {
-			if (sheepuuid.containsValue(((Sheep) event.getEntity())
-					.getUniqueId()) || sheeps.containsValue((Sheep)event.getEntity())) {
+			if (sheepuuid.containsValue(event.getEntity()
+					.getUniqueId()) || sheeps.containsValue(event.getEntity())) {
 				event.setCancelled(true);
 			}
 		}
@@ -859,7 +858,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 		if (event.getMessage().startsWith("/stop") && !event.isCancelled()) {
 			for (String goat : new ArrayList<String>(goats)) {
 				GoatLeaveEvent leaveEvent = new GoatLeaveEvent(
-						(Player) Bukkit.getPlayer(goat));
+						Bukkit.getPlayer(goat));
 				Bukkit.getServer().getPluginManager().callEvent(leaveEvent);
 				if (!leaveEvent.isCancelled()) {
 					if (goodsheeps) {
@@ -903,7 +902,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 			// handled.
 			for (String goat : new ArrayList<String>(goats)) {
 				GoatLeaveEvent leaveEvent = new GoatLeaveEvent(
-						(Player) Bukkit.getPlayer(goat));
+						Bukkit.getPlayer(goat));
 				Bukkit.getServer().getPluginManager().callEvent(leaveEvent);
 				if (!leaveEvent.isCancelled()) {
 					if (goodsheeps) {
@@ -1012,7 +1011,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 						// TNT is thrown primed when instantexplode is off, and explodes in place
 						// with power 2 when it is on.
 						b.setType(Material.AIR);
-						TNTPrimed spawn = (TNTPrimed) b
+						TNTPrimed spawn = b
 								.getWorld()
 								.spawn(b.getLocation(),
 										TNTPrimed.class);
@@ -1062,7 +1061,7 @@ public class GoatCraft extends JavaPlugin implements Listener {
 						fallingblocks.add(falling.getUniqueId());
 					} else if (!tntknock) {
 						b.setType(Material.AIR);
-						TNTPrimed spawn = (TNTPrimed) b
+						TNTPrimed spawn = b
 								.getWorld()
 								.spawn(b.getLocation(),
 										TNTPrimed.class);
