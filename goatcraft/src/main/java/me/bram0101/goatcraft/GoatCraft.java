@@ -1011,11 +1011,11 @@ public class GoatCraft extends JavaPlugin implements Listener {
 						// TNT is thrown primed when instantexplode is off, and explodes in place
 						// with power 2 when it is on.
 						b.setType(Material.AIR);
-						TNTPrimed spawn = b
+						TNTPrimed primed = b
 								.getWorld()
 								.spawn(b.getLocation(),
 										TNTPrimed.class);
-						spawn.setVelocity(event.getPlayer()
+						primed.setVelocity(event.getPlayer()
 								.getEyeLocation()
 								.getDirection()
 								.multiply(
@@ -1061,11 +1061,11 @@ public class GoatCraft extends JavaPlugin implements Listener {
 						fallingblocks.add(falling.getUniqueId());
 					} else if (!tntknock) {
 						b.setType(Material.AIR);
-						TNTPrimed spawn = b
+						TNTPrimed primed = b
 								.getWorld()
 								.spawn(b.getLocation(),
 										TNTPrimed.class);
-						spawn.setVelocity(event.getPlayer()
+						primed.setVelocity(event.getPlayer()
 								.getEyeLocation()
 								.getDirection()
 								.multiply(
