@@ -578,7 +578,6 @@ public class GoatCraft extends JavaPlugin implements Listener {
 															.damage(2D + player.getVelocity().lengthSquared() * 2);
 												}
 											} else {
-												boolean applyDamage = true;
 												if (pvp && e instanceof Sheep && sheepuuid.containsValue(e.getUniqueId())) {
 													for (int i=0; i<sheepuuid.size(); i++) {
 														if (sheepuuid.get(i).equals(e.getUniqueId())) {
@@ -587,7 +586,6 @@ public class GoatCraft extends JavaPlugin implements Listener {
 														}
 													}
 												}
-												if (applyDamage)
 												((LivingEntity) e)
 														.damage(2D + player.getVelocity().lengthSquared() * 2);
 											}
@@ -948,12 +946,6 @@ public class GoatCraft extends JavaPlugin implements Listener {
 											- from.getBlockY() - 1, 0));
 				}
 			}
-			double dx = to.getX() - from.getX();
-			double dz = to.getZ() - from.getZ();
-			double nextX = to.getX() + dx;
-			double nextZ = to.getZ() + dz;
-			double tx = nextX - (Math.floor(nextX));
-			double tz = nextZ - (Math.floor(nextZ));
 			BlockFace face;
 			float rot = (to.getYaw()) % 360;
 			if (rot < 0) {
