@@ -77,11 +77,11 @@ public class CraftGoat {
 	public void remove() {
 		for(Player p:Bukkit.getOnlinePlayers()) {
 			// Destroy entity packet
-			PacketContainer tp = protocolManager.createPacket(29);
-			tp.getBytes().write(0, (byte) 0);
-			tp.getIntegerArrays().write(0, new int[]{SheepWatcher.getEntity().getEntityId()});
+			PacketContainer destroy = protocolManager.createPacket(29);
+			destroy.getBytes().write(0, (byte) 0);
+			destroy.getIntegerArrays().write(0, new int[]{SheepWatcher.getEntity().getEntityId()});
 			try {
-				protocolManager.sendServerPacket(p, tp);
+				protocolManager.sendServerPacket(p, destroy);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 			}
